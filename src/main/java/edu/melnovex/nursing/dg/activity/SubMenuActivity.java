@@ -139,8 +139,9 @@ public class SubMenuActivity extends NavigationDrawerActivity implements OnItemC
 
 	@Override
 	public void onPageSelected(int position) {
-		// This keeps mPosition in step with swipes, so navForward and navBack step from the
-		// visible page.
+		// This keeps mPosition and the crumbs in step with swipes, so navForward and navBack
+		// step from the visible page and a chapter's crumbs name its guide.
 		mPosition = position;
+		mTrail = "guide_" + (mPosition + 1);
 	}
 }

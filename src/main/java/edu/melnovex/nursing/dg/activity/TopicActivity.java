@@ -220,9 +220,9 @@ public class TopicActivity extends NavigationDrawerActivity {
 				Intent i = new Intent(TopicActivity.this,
 						FactActivity.class);
 				i.putExtra("parent_title", mIntentTitle);
-				// The header count is subtracted so the position indexes mFactList. With one
-				// parallax header, tapped row 1 becomes fact 0.
-				i.putExtra("position", position - mList.getHeaderViewsCount());
+				// The tapped list's header count is subtracted so the position indexes
+				// mFactList. With one parallax header, tapped row 1 becomes fact 0.
+				i.putExtra("position", position - ((ListView) parent).getHeaderViewsCount());
 				i.putExtra("title", item.getTitle());
 				i.putExtra("res_id", resId);
 				// The whole fact list is passed so FactActivity can move between sibling facts.

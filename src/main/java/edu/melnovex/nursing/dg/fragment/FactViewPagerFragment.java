@@ -3,7 +3,6 @@ package edu.melnovex.nursing.dg.fragment;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,27 +63,10 @@ public class FactViewPagerFragment extends Fragment {
 		topics.recycle();
 
 		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
-		pager.setAdapter(new PagerAdapter() {
+		pager.setAdapter(new PageViewAdapter(titles.size()) {
 			@Override
-			public int getCount() {
-				return titles.size();
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				WebView webView = FactActivity.mWebViews.get(position);
-				container.addView(webView);
-				return webView;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
+			protected View makePage(ViewGroup container, int position) {
+				return FactActivity.mWebViews.get(position);
 			}
 		});
 		pager.setCurrentItem(getArguments().getInt(POSITION), false);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,20 +44,15 @@ public class SubMenuGridViewPagerFragment extends Fragment {
 		final TextView title = (TextView) view.findViewById(R.id.pager_title);
 		final List<RowItem> guides = GuidesGridFragment.buildRows(getResources(), R.array.guides);
 		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
-		pager.setAdapter(new PagerAdapter() {
+		pager.setAdapter(new PageViewAdapter(guides.size()) {
 			@Override
-			public int getCount() {
-				return guides.size();
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
+			protected View makePage(ViewGroup container, int position) {
 				final RowItem guide = guides.get(position);
 				TypedArray guideArray = getResources().obtainTypedArray(guide.getResId());
 				final List<RowItem> chapters = GuidesGridFragment.buildRows(getResources(),
 						guideArray.getResourceId(2, -1));
 				guideArray.recycle();
-				View grid = GuidesGridFragment.buildGrid(inflater, container, chapters,
+				return GuidesGridFragment.buildGrid(inflater, container, chapters,
 						new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
@@ -67,18 +61,6 @@ public class SubMenuGridViewPagerFragment extends Fragment {
 										chapterIntent(guide, chapters, position));
 							}
 						});
-				container.addView(grid);
-				return grid;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
 			}
 		});
 		pager.setCurrentItem(getArguments().getInt(POSITION), false);

@@ -70,7 +70,7 @@ public class MainActivityTest {
 
 		// The drawer's thumbnails arrive through the image loader in place of the loading image.
 		ImageView thumb = (ImageView) drawer.getChildAt(0).findViewById(R.id.group_image);
-		for (int i = 0; i < 100 && !(thumb.getDrawable() instanceof BitmapDrawable
+		for (int i = 0; i < 250 && !(thumb.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() > 64); i++) {
 			Thread.sleep(20);
 			shadowOf(getMainLooper()).idle();

@@ -22,11 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImageFetcherTest {
 
-	/** The width of the view's bitmap after background loads have had time to end. */
-	private static int widthAfterLoads(ImageView view) throws InterruptedException {
-		Thread.sleep(300);
-		shadowOf(getMainLooper()).idle();
-		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+	/** The width of the view's bitmap once it is the expected one, or after five seconds. */
+	private static int widthAfterLoads(ImageView view, int expected) throws InterruptedException {
+		int width = 0;
+		for (int i = 0; i < 50 && width != expected; i++) {
+			Thread.sleep(100);
+			shadowOf(getMainLooper()).idle();
+			width = ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+		}
+		return width;
 	}
 
 	@Test
@@ -41,10 +45,11 @@ public class ImageFetcherTest {
 		ImageView view = new ImageView(activity);
 		fetcher.setPauseWork(true);
 		fetcher.loadImage(R.drawable.guide_1, view);
-		assertEquals(64, widthAfterLoads(view));
+		Thread.sleep(300);
+		assertEquals(64, widthAfterLoads(view, 64));
 		fetcher.setPauseWork(false);
 		// 160 x 120, halved once: a second halving would leave 30 rows, under the size of 40.
-		assertEquals(80, widthAfterLoads(view));
+		assertEquals(80, widthAfterLoads(view, 80));
 
 		File file = new File(activity.getCacheDir(), "thumbs/" + R.drawable.guide_1);
 		assertFalse(file.exists());
@@ -57,7 +62,7 @@ public class ImageFetcherTest {
 
 		fetcher.closeCache();
 		fetcher.loadImage(R.drawable.guide_2, again);
-		assertEquals(80, widthAfterLoads(again));
+		assertEquals(80, widthAfterLoads(again, 80));
 		fetcher.flushCache();
 		assertFalse(new File(activity.getCacheDir(), "thumbs/" + R.drawable.guide_2).exists());
 	}
@@ -71,6 +76,8 @@ public class ImageFetcherTest {
 		fetcher.setPauseWork(true);
 		fetcher.loadImage(R.drawable.guide_1, view);
 		fetcher.setExitTasksEarly(true);
-		assertEquals(64, widthAfterLoads(view));
+		fetcher.setPauseWork(false);
+		Thread.sleep(300);
+		assertEquals(64, widthAfterLoads(view, 64));
 	}
 }

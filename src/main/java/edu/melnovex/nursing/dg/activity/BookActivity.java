@@ -595,6 +595,7 @@ public class BookActivity extends NavigationDrawerActivity {
         });
 
         TypedArray guides = getResources().obtainTypedArray(R.array.guides);
+        guides.recycle();
 
         List<RowItem> rows = null;
 

@@ -98,10 +98,11 @@ public class MainActivity extends AppCompatActivity {
 		// Open drawer
 		SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
 		// The drawer opens at launch only while "drawer_position" is absent from this activity's
-		// private preferences.
+		// private preferences, so only at the first launch: opening it writes the key.
 		if (!sharedPreferences.contains("drawer_position")){
 			mDrawerLayout.closeDrawer(mDrawerList);
 			mDrawerLayout.openDrawer(Gravity.LEFT);
+			sharedPreferences.edit().putInt("drawer_position", 0).apply();
 		}
 		
 		// Keep track of font size and inversions

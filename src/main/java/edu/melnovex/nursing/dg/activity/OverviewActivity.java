@@ -26,9 +26,12 @@ public class OverviewActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         mSP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        // This check runs before the layout is set. Starting MainActivity does not stop the rest
-        // of onCreate from running.
+        // This check runs before the layout is set. When it starts MainActivity it finishes this
+        // screen, and the rest of onCreate is skipped.
         checkUserPreferences();
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.activity_overview);
         WebView wv;
         wv = (WebView) findViewById(R.id.overviewWebView);          // Load overview html into the webview
@@ -113,6 +116,7 @@ public class OverviewActivity extends AppCompatActivity {
         if (mSP.getBoolean("skipOverview", false)) {                     // If skip overview is already set, go straight to main menu
             Intent opt1Intent = new Intent(this, MainActivity.class);
             startActivity(opt1Intent);
+            finish();
         }
     }
 

@@ -65,6 +65,7 @@ public class SubMenuActivity extends NavigationDrawerActivity implements OnItemC
 		TypedArray guides = getResources().obtainTypedArray(R.array.guides);
 		// This wraps to the first guide. With 4 guides, position 3 becomes 0.
 		mPosition = mPosition == guides.length() - 1 ? 0 : mPosition + 1;
+		guides.recycle();
 		addGridFragment();
 	}
 
@@ -72,6 +73,7 @@ public class SubMenuActivity extends NavigationDrawerActivity implements OnItemC
 		TypedArray guides = getResources().obtainTypedArray(R.array.guides);
 		// This wraps to the last guide. With 4 guides, position 0 becomes 3.
 		mPosition = mPosition == 0 ? guides.length() - 1 : mPosition - 1;
+		guides.recycle();
 		addGridFragment();
 	}
 

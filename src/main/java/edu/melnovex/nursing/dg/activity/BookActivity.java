@@ -55,7 +55,7 @@ public class BookActivity extends NavigationDrawerActivity {
 
     private GestureDetectorCompat mDetector;
 
-    private ImageButton mPrefBtn;
+    private ImageButton mPrevBtn;
     private ImageButton mNextBtn;
 
     private HashMap<String, Integer> mChapterPages = new HashMap<String, Integer>();
@@ -120,7 +120,7 @@ public class BookActivity extends NavigationDrawerActivity {
         // The third field is the array resource id as a string: the guide's for a section row, the
         // chapter's for a chapter row, and "" for other rows. generateSection and generateChapter
         // parse it back.
-        List<Object> extraparms = new ArrayList<Object>();
+        List<String> extraparms = new ArrayList<String>();
 
         // Page 0 is always the table of contents.
         pagecodes.add("synth:TOC"); // this is the index page.
@@ -129,30 +129,28 @@ public class BookActivity extends NavigationDrawerActivity {
 
         for (int index = 0; index < guides.length(); index++) {
             int guide = guides.getResourceId(index, -1);
-            TypedArray chapter = getResources().obtainTypedArray(guide);
+            TypedArray guideArray = getResources().obtainTypedArray(guide);
 
-            String title = getString(chapter.getResourceId(0, -1));
-            pagecodes.add("route:" + (index + 1)); {
-                extras.add(title);
-                extraparms.add("" + guide);
-            }
+            String title = getString(guideArray.getResourceId(0, -1));
+            pagecodes.add("route:" + (index + 1));
+            extras.add(title);
+            extraparms.add("" + guide);
             // Get POIs for this guide
 
-            int poiid = chapter.getResourceId(2, -1);
+            int poiid = guideArray.getResourceId(2, -1);
 
-            TypedArray POIs = getResources().obtainTypedArray(poiid);
-            for(int poiIndex = 0; poiIndex < POIs.length(); poiIndex++) {
-                TypedArray poi = getResources().obtainTypedArray(POIs.getResourceId(poiIndex, -1));
-                String poititle = getString(poi.getResourceId(0, -1)); {
-                    pagecodes.add("route:" + (index + 1) + ":poi:" +
-                            (poiIndex + 1)
-                    );
-                    // Stores each chapter's page index so generateSection can link to it without
-                    // recounting.
-                    mChapterPages.put("route:" + (index + 1) + ":poi:" + (poiIndex + 1), pagecodes.size() - 1);
-                    extras.add(poititle);
-                    extraparms.add("" + POIs.getResourceId(poiIndex, -1));
-                }
+            TypedArray pois = getResources().obtainTypedArray(poiid);
+            for(int poiIndex = 0; poiIndex < pois.length(); poiIndex++) {
+                TypedArray poi = getResources().obtainTypedArray(pois.getResourceId(poiIndex, -1));
+                String poititle = getString(poi.getResourceId(0, -1));
+                pagecodes.add("route:" + (index + 1) + ":poi:" +
+                        (poiIndex + 1)
+                );
+                // Stores each chapter's page index so generateSection can link to it without
+                // recounting.
+                mChapterPages.put("route:" + (index + 1) + ":poi:" + (poiIndex + 1), pagecodes.size() - 1);
+                extras.add(poititle);
+                extraparms.add("" + pois.getResourceId(poiIndex, -1));
 
                 TypedArray topics = getResources().obtainTypedArray(poi.getResourceId(2, -1));
                 // Topic arrays hold three entries per topic: the title at the index and the file
@@ -166,8 +164,8 @@ public class BookActivity extends NavigationDrawerActivity {
                 topics.recycle();
                 poi.recycle();
             }
-            POIs.recycle();
-            chapter.recycle();
+            pois.recycle();
+            guideArray.recycle();
         }
 
         guides.recycle();
@@ -177,7 +175,7 @@ public class BookActivity extends NavigationDrawerActivity {
         for (int i = 0; i < pagecodes.size(); i++) {
             pageData[i][0] = pagecodes.get(i);
             pageData[i][1] = extras.get(i);
-            pageData[i][2] = (String) extraparms.get(i);
+            pageData[i][2] = extraparms.get(i);
         }
     }
 
@@ -200,10 +198,10 @@ public class BookActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * chapter is the section number and poi the chapter number within it, both 1-based as in the
-     * page codes.
+     * section is the section number and poi the chapter number within it, both 1-based as in
+     * the page codes.
      */
-    private String generateChapter(String[] fields, int chapter, int poi) {
+    private String generateChapter(String[] fields, int section, int poi) {
 
         // write the html to load a chapter page
         StringBuilder s = getHead();
@@ -214,7 +212,7 @@ public class BookActivity extends NavigationDrawerActivity {
         s.append("<h1>");
         s.append(getString(R.string.chapter));
         s.append(" ");
-        s.append(chapter);
+        s.append(section);
         s.append(".");
         s.append(poi);
         s.append(" - ");
@@ -224,19 +222,16 @@ public class BookActivity extends NavigationDrawerActivity {
 
         // fields[2] is the chapter's array id stored by createModel. Its entry 1 is the image and
         // entry 2 the topic array.
-        TypedArray guide = getResources().obtainTypedArray(Integer.parseInt(fields[2]));
+        TypedArray chapterArray = getResources().obtainTypedArray(Integer.parseInt(fields[2]));
 
         // getIdentifier returns 0 when no such raw resource exists. Only then does the chapter
         // fall back to its image.
-        int identifier = getResources().getIdentifier("guide_" + chapter + "_poi_" + poi + "_html",
+        int identifier = getResources().getIdentifier("guide_" + section + "_poi_" + poi + "_html",
                 "raw", getPackageName());
 
         if (identifier != 0) {
 
-            StringBuilder body = new StringBuilder();
-            body.append(Utils.getRawString(this, getString(R.string.prefix)+"/" + "guide_" + chapter + "_poi_" + poi + "_html.html"));
-
-            String bodyString = body.toString();
+            String bodyString = Utils.getRawString(this, getString(R.string.prefix) + "/guide_" + section + "_poi_" + poi + "_html.html");
             // 6 is the length of "<body>", so the slice starts just after the tag. If the file has
             // no "</body>", endIndex is -1 and substring throws.
             int startIndex = bodyString.indexOf("<body>") + 6;
@@ -249,7 +244,7 @@ public class BookActivity extends NavigationDrawerActivity {
             }
         } else {
 
-            String filename = getResources().getResourceEntryName(guide.getResourceId(1, -1));
+            String filename = getResources().getResourceEntryName(chapterArray.getResourceId(1, -1));
 
             s.append("<p><img src='");
             s.append(filename);
@@ -262,7 +257,7 @@ public class BookActivity extends NavigationDrawerActivity {
         s.append("</p>");
         s.append("<ul>");
 
-        TypedArray topics = getResources().obtainTypedArray(guide.getResourceId(2, -1));
+        TypedArray topics = getResources().obtainTypedArray(chapterArray.getResourceId(2, -1));
         for (int index = 0; index < topics.length(); index += 3) {
             String title = getString(topics.getResourceId(index, -1));
 
@@ -283,7 +278,7 @@ public class BookActivity extends NavigationDrawerActivity {
         s.append("</ul></body></html>");
 
         topics.recycle();
-        guide.recycle();
+        chapterArray.recycle();
 
         Log.d("BookActivity", s.toString());
 
@@ -291,9 +286,9 @@ public class BookActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * chapter here is the 1-based section number taken from the page code.
+     * section here is the 1-based section number taken from the page code.
      */
-    private String generateSection(String[] fields, int chapter) {
+    private String generateSection(String[] fields, int section) {
 
         // write the html to load a section page
         StringBuilder s = getHead();
@@ -304,7 +299,7 @@ public class BookActivity extends NavigationDrawerActivity {
         s.append("<h1>");
         s.append(getString(R.string.section));
         s.append(" ");
-        s.append(chapter);
+        s.append(section);
         s.append(" - ");
         s.append(fields[1]);
         s.append("</h1>");
@@ -323,14 +318,14 @@ public class BookActivity extends NavigationDrawerActivity {
         s.append("</p>");
         s.append("<ul>");
 
-        TypedArray POIs = getResources().obtainTypedArray(guide.getResourceId(2, -1));
-        for (int index = 0; index < POIs.length(); index++) {
-            TypedArray poi = getResources().obtainTypedArray(POIs.getResourceId(index, -1));
+        TypedArray pois = getResources().obtainTypedArray(guide.getResourceId(2, -1));
+        for (int index = 0; index < pois.length(); index++) {
+            TypedArray poi = getResources().obtainTypedArray(pois.getResourceId(index, -1));
             String title = getString(poi.getResourceId(0, -1));
 
             // Unboxing throws if the key is absent. The key must match the one createModel built,
             // with 1-based section and chapter numbers.
-            int pageNumber = mChapterPages.get("route:" + chapter + ":poi:" + (index+1));
+            int pageNumber = mChapterPages.get("route:" + section + ":poi:" + (index+1));
 
             s.append("<li><a href='goto:");
             s.append(pageNumber);
@@ -346,7 +341,7 @@ public class BookActivity extends NavigationDrawerActivity {
 
         s.append("</ul></body></html>");
 
-        POIs.recycle();
+        pois.recycle();
         guide.recycle();
 
         return s.toString();
@@ -382,7 +377,7 @@ public class BookActivity extends NavigationDrawerActivity {
                 // number is parts[3].
                 String[] parts = pagecode.split(":");
                 try {
-                    int chapter = Integer.parseInt(parts[1]);
+                    int section = Integer.parseInt(parts[1]);
 
                     if (parts.length > 2) {
                         int poi = Integer.parseInt(parts[3]);
@@ -392,7 +387,7 @@ public class BookActivity extends NavigationDrawerActivity {
                         sb.append("'>");
                         sb.append(getString(R.string.chapter));
                         sb.append(" ");
-                        sb.append(chapter);
+                        sb.append(section);
                         sb.append(".");
                         sb.append(poi);
                         sb.append(": ");
@@ -407,7 +402,7 @@ public class BookActivity extends NavigationDrawerActivity {
                         sb.append("'>");
                         sb.append(getString(R.string.section));
                         sb.append(" ");
-                        sb.append(chapter);
+                        sb.append(section);
                         sb.append(": ");
                         sb.append(extra);
                         sb.append("</a> ");
@@ -424,9 +419,6 @@ public class BookActivity extends NavigationDrawerActivity {
             }
 
             if (pagecode.startsWith("file:")) {
-
-                // get the actual file path by dropping the file: prefix
-                String path = pagecode.substring(5);
 
                 sb.append("<p class='toc'>" + extra +
                         ", <a href='goto:" +  i + "'>" + "pg. " + i + "</a></p>");
@@ -468,14 +460,14 @@ public class BookActivity extends NavigationDrawerActivity {
         if (pagecode.startsWith("route:")) {
             String[] parts = pagecode.split(":");
             try {
-                int chapter = Integer.parseInt(parts[1]);
+                int section = Integer.parseInt(parts[1]);
                 if (parts.length > 2) {
                     int poi = Integer.parseInt(parts[3]);
 
-                    html = generateChapter(fields, chapter, poi);
+                    html = generateChapter(fields, section, poi);
                 } else {
                     // this is a section.
-                    html = generateSection(fields, chapter);
+                    html = generateSection(fields, section);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -557,7 +549,7 @@ public class BookActivity extends NavigationDrawerActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mPrefBtn = (ImageButton) findViewById(R.id.backBttn);
+        mPrevBtn = (ImageButton) findViewById(R.id.backBttn);
         mNextBtn = (ImageButton) findViewById(R.id.forwardBttn);
 
         mTitleTv = (TextView)findViewById(R.id.submenu_title);
@@ -566,11 +558,11 @@ public class BookActivity extends NavigationDrawerActivity {
         mTitleTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m_popup.show();
+                mPopup.show();
             }
         });
 
-        mPrefBtn.setOnClickListener(new View.OnClickListener() {
+        mPrevBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Page 0 is the first page, so there is nothing before it.
@@ -594,21 +586,14 @@ public class BookActivity extends NavigationDrawerActivity {
             }
         });
 
-        TypedArray guides = getResources().obtainTypedArray(R.array.guides);
-        guides.recycle();
-
-        List<RowItem> rows = null;
-
-        rows = new ArrayList<RowItem>();
-
         // createModel must run before the popup menu and generateToc, since both read pageData.
         createModel();
 
-        PopupMenu poposubmenu = new PopupMenu(this, mTitleTv);
-        Menu menu = poposubmenu.getMenu();
+        PopupMenu popupMenu = new PopupMenu(this, mTitleTv);
+        Menu menu = popupMenu.getMenu();
 
-        MenuInflater popup_inflater =  poposubmenu.getMenuInflater();
-        popup_inflater.inflate(R.menu.toc_menu, menu);
+        MenuInflater popupInflater = popupMenu.getMenuInflater();
+        popupInflater.inflate(R.menu.toc_menu, menu);
         // Menu item ids equal page numbers. MyPopupMenuItemClickListener passes the id straight to
         // gotoPage.
         menu.add(0,0, 0, R.string.table_of_contents);
@@ -639,9 +624,9 @@ public class BookActivity extends NavigationDrawerActivity {
             menu.add(0, j, 0, contentdescription);
         }
 
-        poposubmenu.setOnMenuItemClickListener(new MyPopupMenuItemClickListener());
+        popupMenu.setOnMenuItemClickListener(new MyPopupMenuItemClickListener());
 
-        m_popup = poposubmenu;
+        mPopup = popupMenu;
 
         String html = generateToc();
 
@@ -689,9 +674,9 @@ public class BookActivity extends NavigationDrawerActivity {
                                 WindowManager.LayoutParams.WRAP_CONTENT);
                     }
                     Button btnDismiss = (Button) popupView.findViewById(R.id.closeButton);
-                    WebView mWebview = (WebView) popupView.findViewById(R.id.popupWebview);
-                    mWebview.getSettings().setJavaScriptEnabled(true);
-                    mWebview.setWebViewClient(new WebViewClient() {
+                    WebView popupWebView = (WebView) popupView.findViewById(R.id.popupWebview);
+                    popupWebView.getSettings().setJavaScriptEnabled(true);
+                    popupWebView.setWebViewClient(new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -714,7 +699,7 @@ public class BookActivity extends NavigationDrawerActivity {
                         }
                     });
 
-                    mWebview.loadUrl(url);
+                    popupWebView.loadUrl(url);
 
                     final PopupWindow finalPopupWindow = popupWindow;
                     btnDismiss.setOnClickListener(new Button.OnClickListener() {
@@ -758,8 +743,7 @@ public class BookActivity extends NavigationDrawerActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                int duration = Toast.LENGTH_SHORT;
-                Toast.makeText(BookActivity.this, "Oh no! " + description, duration).show();
+                Toast.makeText(BookActivity.this, "Oh no! " + description, Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -784,8 +768,7 @@ public class BookActivity extends NavigationDrawerActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // This is called when the Home (Up) button is pressed
                 // in the Action Bar.
@@ -828,9 +811,9 @@ public class BookActivity extends NavigationDrawerActivity {
      * loads and saved in onDestroy.
      */
     public void increaseText() {
-        int x = webview.getSettings().getTextZoom();
-        webview.getSettings().setTextZoom(x + 10);
-        mTextZoom = x + 10;
+        int textZoom = webview.getSettings().getTextZoom();
+        webview.getSettings().setTextZoom(textZoom + 10);
+        mTextZoom = textZoom + 10;
     }
 
 
@@ -838,9 +821,9 @@ public class BookActivity extends NavigationDrawerActivity {
      * Same step downward, e.g. 110 to 100.
      */
     public void decreaseText() {
-        int x = webview.getSettings().getTextZoom();
-        webview.getSettings().setTextZoom(x - 10);
-        mTextZoom = x - 10;
+        int textZoom = webview.getSettings().getTextZoom();
+        webview.getSettings().setTextZoom(textZoom - 10);
+        mTextZoom = textZoom - 10;
     }
 
     /**
@@ -851,7 +834,7 @@ public class BookActivity extends NavigationDrawerActivity {
     {
     }
 
-    private PopupMenu m_popup = null;
+    private PopupMenu mPopup = null;
 
     private class MyPopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 

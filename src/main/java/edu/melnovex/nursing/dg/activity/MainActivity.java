@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
 		actionBar.setCustomView(customNavView);
 		setTitle(R.string.app_name);
 
-		// Create drawer toggle / indictor
+		// Create drawer toggle / indicator
 		mDrawerToggle = new ActionBarDrawerToggle(
 				this,
 				mDrawerLayout,
@@ -225,9 +225,9 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private boolean addGuidesGridFragment(){
-		Fragment mContent = new GuidesGridFragment();
+		Fragment content = new GuidesGridFragment();
 		getSupportFragmentManager().beginTransaction().
-				add(R.id.content, mContent).commit();
+				add(R.id.content, content).commit();
 		return true;
 	}
 	
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private List<RowItem> getListChildren(int resId){
 		TypedArray itemArray = getResources().obtainTypedArray(resId);
-		List<RowItem> siblingList2 = new ArrayList<>();
+		List<RowItem> siblingList = new ArrayList<>();
 		for (int index = 0; index < itemArray.length(); index++){
 			TypedArray typedArray = getResources().obtainTypedArray(
 					itemArray.getResourceId(index, -1));
@@ -315,11 +315,11 @@ public class MainActivity extends AppCompatActivity {
 			RowItem rowItem = buildRow(typedArray.getResourceId(1, -1),
 					title,
 					itemArray.getResourceId(index, -1));
-			siblingList2.add(rowItem);
+			siblingList.add(rowItem);
 			typedArray.recycle();
 		}
 
-		List<RowItem> siblingList1 = new ArrayList<>();
+		List<RowItem> children = new ArrayList<>();
 		for (int index = 0; index < itemArray.length(); index++) {
 			TypedArray typedArray = getResources().obtainTypedArray(
 					itemArray.getResourceId(index, -1));
@@ -327,32 +327,32 @@ public class MainActivity extends AppCompatActivity {
 			RowItem rowItem = buildRow(typedArray.getResourceId(1, -1),
 					title,
 					itemArray.getResourceId(index, -1),
-					siblingList2);
-			siblingList1.add(rowItem);
+					siblingList);
+			children.add(rowItem);
 			typedArray.recycle();
 		}
 
 		itemArray.recycle();
-		return siblingList1;
+		return children;
 	}
 
 	/**
-	 * resId is the image. resId2 is the row's own typed-array resource id.
+	 * imageId is the image. resId is the row's own typed-array resource id.
 	 */
-	private RowItem buildRow(int resId, String title, int resId2){
+	private RowItem buildRow(int imageId, String title, int resId){
 		RowItem rowItem = new RowItem();
-		rowItem.setImageId(resId);
+		rowItem.setImageId(imageId);
 		rowItem.setTitle(title);
-		rowItem.setResId(resId2);
+		rowItem.setResId(resId);
 		return rowItem;
 	}
 
-	private RowItem buildRow(int resId, String title, int resId2,
+	private RowItem buildRow(int imageId, String title, int resId,
 							 List<RowItem> siblingList){
 		RowItem rowItem = new RowItem();
-		rowItem.setImageId(resId);
+		rowItem.setImageId(imageId);
 		rowItem.setTitle(title);
-		rowItem.setResId(resId2);
+		rowItem.setResId(resId);
 		rowItem.setSiblingList(siblingList);
 		return rowItem;
 	}

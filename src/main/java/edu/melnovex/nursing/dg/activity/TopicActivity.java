@@ -2,7 +2,6 @@ package edu.melnovex.nursing.dg.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -75,10 +74,9 @@ public class TopicActivity extends NavigationDrawerActivity {
 
 		int resid = 0;
 		if (mTrail != null) {
-			Resources res = getResources();
 			// getIdentifier returns 0 when no raw resource has this name. A nonzero id means the
 			// trail has its own HTML chapter.
-			resid = res.getIdentifier(mTrail, "raw", getPackageName());
+			resid = getResources().getIdentifier(mTrail, "raw", getPackageName());
 		}
 		setContentView(R.layout.activity_topic_view_flipper);
 		mViewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
@@ -93,8 +91,8 @@ public class TopicActivity extends NavigationDrawerActivity {
 		} else
 			mNoImage = false;
 
-		mList = (android.widget.ListView) findViewById(android.R.id.list);
-		mList2 = (android.widget.ListView) findViewById(R.id.list2);
+		mList = (ListView) findViewById(android.R.id.list);
+		mList2 = (ListView) findViewById(R.id.list2);
 
 		setTitle(getIntent().getStringExtra("parent_title"));
 		updateContent();
@@ -129,8 +127,7 @@ public class TopicActivity extends NavigationDrawerActivity {
 		int image = typeArray.getResourceId(1, -1);
 		int factResourceId = typeArray.getResourceId(2, -1);
 		TypedArray factArray = getResources()
-				.obtainTypedArray(
-						typeArray.getResourceId(2, -1));
+				.obtainTypedArray(factResourceId);
 		// The fact array was obtained before this recycle. Only the outer array is released here.
 		typeArray.recycle();
 
@@ -272,11 +269,9 @@ public class TopicActivity extends NavigationDrawerActivity {
 			mTrail = mTrail.substring(0, mTrail.indexOf("_poi_") + 5)
 					+ (mPosition + 1) + "_html";
 
-		Resources res = null;
 		int resid = 0;
 		if (mTrail != null) {
-			res = getResources();
-			resid = res.getIdentifier(mTrail, "raw", getPackageName());
+			resid = getResources().getIdentifier(mTrail, "raw", getPackageName());
 		}
 
 		if (resid != 0) {
@@ -310,11 +305,9 @@ public class TopicActivity extends NavigationDrawerActivity {
 			mTrail = mTrail.substring(0, mTrail.indexOf("_poi_") + 5)
 					+ (mPosition + 1) + "_html";
 
-		Resources res = null;
 		int resid = 0;
 		if (mTrail != null) {
-			res = getResources();
-			resid = res.getIdentifier(mTrail, "raw", getPackageName());
+			resid = getResources().getIdentifier(mTrail, "raw", getPackageName());
 		}
 
 		if (resid != 0) {

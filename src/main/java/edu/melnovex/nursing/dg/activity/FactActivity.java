@@ -131,18 +131,18 @@ public class FactActivity extends NavigationDrawerActivity {
 					detach(fragmentToRemove).commit();
 
 		// Replace it or create new if not exist?
-		String tag = String.valueOf(0);
+		String tag = "0";
 		if (getSupportFragmentManager().findFragmentByTag(tag) == null){
 			// Create
-			Fragment mContent = FactViewPagerFragment.newInstance(
+			Fragment content = FactViewPagerFragment.newInstance(
 					mTitle, mPosition, mIntentResId);
 			getSupportFragmentManager().beginTransaction().
-					add(R.id.content, mContent, tag).commit();
+					add(R.id.content, content, tag).commit();
 		} else { // Replace
-			Fragment mContent = FactViewPagerFragment.newInstance(
+			Fragment content = FactViewPagerFragment.newInstance(
 					mTitle, mPosition, mIntentResId);
 			getSupportFragmentManager().beginTransaction().
-					replace(R.id.content, mContent, tag).commit();
+					replace(R.id.content, content, tag).commit();
 		}
 		mTag = tag;
 	}

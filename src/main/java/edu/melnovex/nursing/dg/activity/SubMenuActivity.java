@@ -45,9 +45,9 @@ public class SubMenuActivity extends NavigationDrawerActivity implements OnItemC
 		bar.setDisplayHomeAsUpEnabled(true);
 		bar.setHomeButtonEnabled(true);
 
-		LayoutInflater inflator = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View actionBarView = inflator.inflate(R.layout.actionbar, null);
+		View actionBarView = inflater.inflate(R.layout.actionbar, null);
 		bar.setCustomView(actionBarView);
 
 		// This must follow setCustomView, because the overridden setTitle looks up R.id.title
@@ -110,23 +110,22 @@ public class SubMenuActivity extends NavigationDrawerActivity implements OnItemC
 		if (fragment != null)
 			fm.beginTransaction().detach(fragment).commit();
 
-		int index = 0;
 		// The tag is always "0". After the first call the fragment is replaced in R.id.content
 		// instead of added again.
-		String tag = String.valueOf(index);
+		String tag = "0";
 		if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
-			SubMenuGridViewPagerFragment bpgf = SubMenuGridViewPagerFragment
+			SubMenuGridViewPagerFragment gridFragment = SubMenuGridViewPagerFragment
 					.newInstance(mPosition);
 
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.content, bpgf, tag).commit();
+					.add(R.id.content, gridFragment, tag).commit();
 		} else {
-			SubMenuGridViewPagerFragment bpgf = SubMenuGridViewPagerFragment
+			SubMenuGridViewPagerFragment gridFragment = SubMenuGridViewPagerFragment
 					.newInstance(mPosition);
 
 			getSupportFragmentManager()
 					.beginTransaction()
-					.replace(R.id.content, bpgf, tag)
+					.replace(R.id.content, gridFragment, tag)
 					.commit();
 		}
 		mTag = tag;

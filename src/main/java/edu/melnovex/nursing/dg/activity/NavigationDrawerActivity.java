@@ -43,9 +43,9 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 		// drawer keeps showing the original title.
 		mDrawerTitle = mTitle = getTitle();
 
-		String[] mDrawerTitles = getResources().getStringArray(
+		String[] drawerTitles = getResources().getStringArray(
 				R.array.drawer_items);
-		Log.d("Nav", "onCreate: mDrawerTitles=" + mDrawerTitles);
+		Log.d("Nav", "onCreate: drawerTitles=" + drawerTitles);
 
 		mDrawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) this.findViewById(R.id.left_drawer);
@@ -57,7 +57,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 
 		// set up the drawer's list view with items and click listener
 		mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.drawer_list_item, mDrawerTitles));
+				R.layout.drawer_list_item, drawerTitles));
 		mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
 		ActionBar actionBar = getSupportActionBar();

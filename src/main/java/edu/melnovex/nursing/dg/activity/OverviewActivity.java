@@ -33,8 +33,7 @@ public class OverviewActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_overview);
-        WebView wv;
-        wv = (WebView) findViewById(R.id.overviewWebView);          // Load overview html into the webview
+        WebView wv = (WebView) findViewById(R.id.overviewWebView);          // Load overview html into the webview
         wv.loadUrl("file:///android_asset/" + getString(R.string.prefix) + "/overview.html");
         addListenerOnCheckSkipOvw();    // Skip Overview page checkbox
         addListenerOnCheckRptUse();     // Report usage checkbox
@@ -114,8 +113,8 @@ public class OverviewActivity extends AppCompatActivity {
 
         // The default is false when the key is absent, so the overview is shown on first run.
         if (mSP.getBoolean("skipOverview", false)) {                     // If skip overview is already set, go straight to main menu
-            Intent opt1Intent = new Intent(this, MainActivity.class);
-            startActivity(opt1Intent);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            startActivity(mainIntent);
             finish();
         }
     }

@@ -198,8 +198,8 @@ public class BookActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * section is the section number and poi the chapter number within it, both 1-based as in
-     * the page codes.
+     * section and poi are the section number and the chapter number within it, both 1-based as
+     * in the page codes.
      */
     private String generateChapter(String[] fields, int section, int poi) {
 
